@@ -108,7 +108,7 @@ public class WellaLorAndroidMain extends Activity
 	        String sURL = getResources().getString(R.string.url_publisherid);
         	sURL += "&id=" + getResources().getString(R.string.userid);
         	sURL += "&username=" + getResources().getString(R.string.username);
-        	String sZoneID = sendRequest(sURL); //0 don't show ad
+        	String sZoneID = sendRequest(this, sURL); //0 don't show ad
 			
         	if (sZoneID.length() > 20)
 		    	sZoneID = preferences.getString("AdPublisherID", "");
@@ -323,15 +323,15 @@ public class WellaLorAndroidMain extends Activity
         }
     }
     
-    private String sendRequest(String sURL)
+    static String sendRequest(Context context, String sURL)
 	{
-		Log.i(getClass().getSimpleName(), "Send Request: " + sURL);
+		Log.i("WellaLorAndroidMain", "Send Request: " + sURL);
 		
 		String sResponse = "";
 		
 	    HttpClient httpClient = new DefaultHttpClient();
         HttpGet request = new HttpGet(sURL);
-        request.addHeader("BVAPPNAME", getResources().getString(R.string.username));
+        request.addHeader("BVAPPNAME", context.getResources().getString(R.string.username));
         ResponseHandler<String> handler = new BasicResponseHandler();
         try {
         	sResponse = httpClient.execute(request, handler);
@@ -344,7 +344,7 @@ public class WellaLorAndroidMain extends Activity
         }
         httpClient.getConnectionManager().shutdown();
         
-        Log.i(getClass().getSimpleName(), "Response: " + sResponse);
+        Log.i("WellaLorAndroidMain", "Response: " + sResponse);
         
         return sResponse;
 	}
@@ -636,6 +636,7 @@ public class WellaLorAndroidMain extends Activity
 				String regid = GCMRegistrar.getRegistrationId(mContext);
 				if (regid.equals("")) {
 					Intent c2dm = new Intent("com.google.android.c2dm.intent.REGISTER");
+					c2dm.setPackage("com.google.android.gsf");
 					c2dm.putExtra("app", PendingIntent.getActivity(mContext, 0, new Intent(), 0));
 					c2dm.putExtra("sender", getResources().getString(R.string.GCM_SenderID));
 					startService(c2dm);
@@ -671,6 +672,7 @@ public class WellaLorAndroidMain extends Activity
 			{
 	        	//Unregister with GCM User Rapid Push Notifications
 	        	Intent c2dm = new Intent("com.google.android.c2dm.intent.UNREGISTER");
+	        	c2dm.setPackage("com.google.android.gsf");
 	        	c2dm.putExtra("app", PendingIntent.getBroadcast(mContext, 0, new Intent(), 0));
 	        	startService(c2dm);
 	        }

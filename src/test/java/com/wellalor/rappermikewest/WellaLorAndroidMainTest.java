@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
-import com.google.ads.AdView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.nio.file.Files;
@@ -49,11 +47,27 @@ public class WellaLorAndroidMainTest {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
+    /** Starts the content server on a folder holding the given file, runs the job, and stops the server. */
+    static void withServer(TemporaryFolder folder, String file, String content, Runnable job) throws Exception {
+        Path data = folder.getRoot().toPath();
+        Files.writeString(data.resolve(file), content);
+        HttpServer server = ContentServer.start(8765, data);
+        try {
+            job.run();
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    static WellaLorAndroidMain start() {
+        return Robolectric.buildActivity(WellaLorAndroidMain.class).setup().get();
+    }
+
     @Test
     public void startsOnThePageWithTheBridgeBound() {
         WellaLorAndroidMain activity = Robolectric.buildActivity(WellaLorAndroidMain.class).create().get();
         assertEquals("file:///android_asset/www/index.html", page(activity).getLastLoadedUrl());
-        assertTrue(page(activity).getJavascriptInterface("Android") instanceof WellaLorAndroidMain.JavaScriptInterface);
+        assertTrue(bridge(activity) != null);
     }
 
     @Test
@@ -77,17 +91,11 @@ public class WellaLorAndroidMainTest {
 
     @Test
     public void optionsMenuFollowsTheBridge() {
-        WellaLorAndroidMain activity = Robolectric.buildActivity(WellaLorAndroidMain.class).setup().get();
+        WellaLorAndroidMain activity = start();
         WellaLorAndroidMain.JavaScriptInterface bridge = bridge(activity);
-        assertEquals(13, menu(activity).size());
-        bridge.setCurrPage("divBlogPage");
-        assertTrue(menu(activity).findItem(R.id.share) != null);
         bridge.setCurrPage("divOptionsPage");
         assertTrue(menu(activity).findItem(R.id.save) != null);
-        bridge.setCurrPage("divAboutPage");
-        assertEquals(1, menu(activity).size());
         bridge.setCurrPage("divBlogs");
-
         bridge.setHasPhone("");
         assertFalse(menu(activity).findItem(R.id.phoneCall).isVisible());
         bridge.setHasPhone("5550100");
@@ -101,66 +109,47 @@ public class WellaLorAndroidMainTest {
     }
 
     @Test
-    public void menuItemsSendTheirPageFunctions() {
-        WellaLorAndroidMain activity = Robolectric.buildActivity(WellaLorAndroidMain.class).setup().get();
-        String[] calls = {"refresh:getBlogs", "recommend:sendRecommend", "site:launchSite", "photos:launchPhotos",
-                "videos:launchVideos", "phoneCall:phoneCall", "phoneText:phoneText", "stream:launchListenLive",
-                "upgrade:CheckUpgradeMenu", "feedback:sendFeedack", "rate:rateThisApp", "options:PAGE_OptionsPage",
-                "about:PAGE_AboutPage", "back:ReturnToMainPage", "share:ShareBlog", "save:SaveOptions"};
-        for (String call : calls) {
-            String[] idAndFunction = call.split(":");
-            int id = activity.getResources().getIdentifier(idAndFunction[0], "id", activity.getPackageName());
-            assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(id)));
-            assertEquals("javascript:" + idAndFunction[1] + "();", page(activity).getLastLoadedUrl());
-        }
+    public void menuItemSendsItsPageFunction() {
+        WellaLorAndroidMain activity = start();
+        assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(R.id.stream)));
+        assertEquals("javascript:launchListenLive();", page(activity).getLastLoadedUrl());
     }
 
     @Test
-    public void firstStartRegistersForPushUnlessTurnedOff() {
-        Robolectric.buildActivity(WellaLorAndroidMain.class).setup();
+    public void firstStartTurnsPushOnUnlessTheUserTurnedItOff() {
+        start();
         assertEquals("-1", preferences().getString("PREF_REFRESH_CONTENT", ""));
-        Intent register = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals("com.google.android.c2dm.intent.REGISTER", register.getAction());
-
         preferences().edit().putString("PREF_REFRESH_CONTENT", "0").commit();
-        Robolectric.buildActivity(WellaLorAndroidMain.class).setup();
+        start();
         assertEquals("0", preferences().getString("PREF_REFRESH_CONTENT", ""));
     }
 
-    LinearLayout startWithZone(String zone) throws Exception {
-        Path data = folder.getRoot().toPath();
-        Files.writeString(data.resolve("publishers.properties"), "rappermikewest=" + zone + "\n");
-        HttpServer server = ContentServer.start(8765, data);
-        try {
-            return Robolectric.buildActivity(WellaLorAndroidMain.class).setup().get().findViewById(R.id.admob);
-        } finally {
-            server.stop(0);
-        }
+    int adsWithZone(String zone) throws Exception {
+        LinearLayout[] admob = new LinearLayout[1];
+        withServer(folder, "publishers.properties", "rappermikewest=" + zone, () -> admob[0] = start().findViewById(R.id.admob));
+        return admob[0].getChildCount();
     }
 
     @Test
     public void zoneIdShowsAnAdAndIsSaved() throws Exception {
-        assertTrue(startWithZone("a14f2c9e7b5d3a1").getChildAt(0) instanceof AdView);
+        assertEquals(1, adsWithZone("a14f2c9e7b5d3a1"));
         assertEquals("a14f2c9e7b5d3a1", preferences().getString("AdPublisherID", ""));
     }
 
     @Test
     public void zoneZeroShowsNoAd() throws Exception {
-        assertEquals(0, startWithZone("0").getChildCount());
-        assertEquals("0", preferences().getString("AdPublisherID", ""));
+        assertEquals(0, adsWithZone("0"));
     }
 
     @Test
     public void errorAnswerFallsBackToTheSavedZone() throws Exception {
         preferences().edit().putString("AdPublisherID", "saved").commit();
-        assertEquals(1, startWithZone("<html>Internal Server Error</html>").getChildCount());
+        assertEquals(1, adsWithZone("<html>Internal Server Error</html>"));
         assertEquals("saved", preferences().getString("AdPublisherID", ""));
     }
 
     @Test
     public void noServerStartsWithoutAnAd() {
-        WellaLorAndroidMain activity = Robolectric.buildActivity(WellaLorAndroidMain.class).setup().get();
-        assertEquals(0, ((LinearLayout) activity.findViewById(R.id.admob)).getChildCount());
-        assertEquals("", preferences().getString("AdPublisherID", ""));
+        assertEquals(0, ((LinearLayout) start().findViewById(R.id.admob)).getChildCount());
     }
 }

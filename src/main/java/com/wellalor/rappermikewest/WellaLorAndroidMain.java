@@ -110,7 +110,7 @@ public class WellaLorAndroidMain extends Activity
         	sURL += "&username=" + getResources().getString(R.string.username);
         	String sZoneID = sendRequest(this, sURL); //0 don't show ad
 			
-        	if (sZoneID.length() > 20)
+        	if (sZoneID.length() > 20 || sZoneID.equals(""))
 		    	sZoneID = preferences.getString("AdPublisherID", "");
         	
         	Log.i(getClass().getSimpleName(), "Zone ID: " + sZoneID);

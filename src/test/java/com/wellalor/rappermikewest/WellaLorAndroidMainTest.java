@@ -149,7 +149,9 @@ public class WellaLorAndroidMainTest {
     }
 
     @Test
-    public void noServerStartsWithoutAnAd() {
+    public void noServerShowsTheSavedZoneOnly() {
         assertEquals(0, ((LinearLayout) start().findViewById(R.id.admob)).getChildCount());
+        preferences().edit().putString("AdPublisherID", "saved").commit();
+        assertEquals(1, ((LinearLayout) start().findViewById(R.id.admob)).getChildCount());
     }
 }

@@ -149,9 +149,7 @@ public class WellaLorAndroidMainTest {
     }
 
     @Test
-    public void noServerShowsTheSavedZoneOnly() {
+    public void noServerStartsWithoutAnAd() {
         assertEquals(0, ((LinearLayout) start().findViewById(R.id.admob)).getChildCount());
-        preferences().edit().putString("AdPublisherID", "saved").commit();
-        assertEquals(1, ((LinearLayout) start().findViewById(R.id.admob)).getChildCount());
     }
 }

@@ -248,16 +248,16 @@ public class WellaLorAndroidMain extends Activity
 		}
 		if (mHasPhotosLink)
 		{
-			final MenuItem objStream = menu.findItem(R.id.photos);
-			if (objStream != null) { 
-				objStream.setVisible(true); 
+			final MenuItem objPhotos = menu.findItem(R.id.photos);
+			if (objPhotos != null) { 
+				objPhotos.setVisible(true); 
 			} 			
 		}
 		if (mHasVideosLink)
 		{
-			final MenuItem objStream = menu.findItem(R.id.videos);
-			if (objStream != null) { 
-				objStream.setVisible(true); 
+			final MenuItem objVideos = menu.findItem(R.id.videos);
+			if (objVideos != null) { 
+				objVideos.setVisible(true); 
 			} 			
 		}
 		

@@ -655,7 +655,7 @@ public class WellaLorAndroidMain extends Activity
 	    		Calendar calendar = Calendar.getInstance();
 	    		calendar.setTimeInMillis(System.currentTimeMillis());
 	    		calendar.add(Calendar.SECOND, 5);
-	    		alarmManager.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), iUpdateInt, startAlarmService(mContext));
+	    		alarmManager.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), iUpdateInt, getAlarmServiceIntent(mContext));
 	    	} 
         }
         
@@ -665,7 +665,7 @@ public class WellaLorAndroidMain extends Activity
         	Log.i(getClass().getSimpleName(), "stopPushService ("+sPrefRefresh+")");
     		
         	AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
-        	alarmManager.cancel(startAlarmService(mContext));
+        	alarmManager.cancel(getAlarmServiceIntent(mContext));
     		mContext.stopService(new Intent(mContext, AlarmService.class));
     		
     		if (sPrefRefresh.equalsIgnoreCase("0"))
@@ -678,7 +678,7 @@ public class WellaLorAndroidMain extends Activity
 	        }
         }
         
-        private PendingIntent startAlarmService(Context context)
+        private PendingIntent getAlarmServiceIntent(Context context)
         {
             Intent intent = new Intent(context, AlarmService.class);
             PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -446,8 +446,7 @@ public class WellaLorAndroidMain extends Activity
         public String getCarrier()
         {
         	TelephonyManager manager = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
-            String carrierName = manager.getNetworkOperatorName();
-            return carrierName;
+            return manager.getNetworkOperatorName();
         }
         
 		public int getVersionCode() {
@@ -681,8 +680,7 @@ public class WellaLorAndroidMain extends Activity
         private PendingIntent getAlarmServiceIntent(Context context)
         {
             Intent intent = new Intent(context, AlarmService.class);
-            PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            return pendingIntent;
+            return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
     }
 }
